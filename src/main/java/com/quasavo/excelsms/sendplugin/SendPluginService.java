@@ -1,0 +1,140 @@
+package com.quasavo.excelsms.sendplugin;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.SmsManager;
+
+import java.util.ArrayList;
+
+public class SendPluginService extends Service {
+
+    public class RequirePermissionException extends Exception {
+    }
+
+    private final IBinarySendMessage.Stub sendBinder = new IBinarySendMessage.Stub() {
+        @Override
+        public boolean sendMultipartTextMessage(String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) {
+
+            SmsManager smsMgr = SmsManager.getDefault();
+            ArrayList<String> messagePart = smsMgr.divideMessage(message);
+            ArrayList<PendingIntent> deliveryIntents = new ArrayList<>();
+
+            for (int m = 0; m < messagePart.size(); m++) {
+                Intent statusReportIntent = new Intent(statusReportAction);
+                statusReportIntent.putExtra("messageNo", messageNo);
+                statusReportIntent.putExtra("contactNo", contactNo);
+                statusReportIntent.putExtra("phoneNumber", destinationAddress);
+                statusReportIntent.putExtra("message", message);
+
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, statusReportIntent, 0x10000000);
+                deliveryIntents.add(deliveryIntent);
+            }
+
+            smsMgr.sendMultipartTextMessage(destinationAddress, scAddress, messagePart, deliveryIntents, null);
+            return true;
+        }
+
+        @Override
+        public boolean sendMultipartTextMessageAndReceiveDelivery(String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) {
+            SmsManager smsMgr = SmsManager.getDefault();
+            ArrayList<String> messagePart = smsMgr.divideMessage(message);
+            ArrayList<PendingIntent> deliveryIntents = new ArrayList<>();
+            ArrayList<PendingIntent> deliverIntents = new ArrayList<>();
+
+            String deliverAction = "DELIVER_" + statusReportAction;
+            for (int m = 0; m < messagePart.size(); m++) {
+                Intent statusReportIntent = new Intent(statusReportAction);
+                statusReportIntent.putExtra("messageNo", messageNo);
+                statusReportIntent.putExtra("contactNo", contactNo);
+                statusReportIntent.putExtra("phoneNumber", destinationAddress);
+                statusReportIntent.putExtra("message", message);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, statusReportIntent, 0x10000000);
+                deliveryIntents.add(deliveryIntent);
+
+                Intent deliverReportIntent = new Intent(deliverAction);
+                deliverReportIntent.putExtra("messageNo", messageNo);
+                deliverReportIntent.putExtra("contactNo", contactNo);
+                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, deliverReportIntent, 0x10000000);
+                deliverIntents.add(deliverIntent);
+            }
+            smsMgr.sendMultipartTextMessage(destinationAddress, scAddress, messagePart, deliveryIntents, deliverIntents);
+
+            return true;
+        }
+
+        @Override
+        public boolean checkPermission() {
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission("android.permission.SEND_SMS") == 0;
+        }
+
+        @Override
+        public boolean simSendMultipartTextMessage(int subID, String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) {
+
+            SmsManager smsMgr = SmsManager.getDefault();
+            ArrayList<String> messagePart = smsMgr.divideMessage(message);
+            ArrayList<PendingIntent> deliveryIntents = new ArrayList<>();
+
+            for (int m = 0; m < messagePart.size(); m++) {
+                Intent statusReportIntent = new Intent(statusReportAction);
+                statusReportIntent.putExtra("messageNo", messageNo);
+                statusReportIntent.putExtra("contactNo", contactNo);
+                statusReportIntent.putExtra("phoneNumber", destinationAddress);
+                statusReportIntent.putExtra("message", message);
+
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, statusReportIntent, 0x10000000);
+                deliveryIntents.add(deliveryIntent);
+            }
+
+            SmsManager sm = SmsManager.getSmsManagerForSubscriptionId(subID);
+            sm.sendMultipartTextMessage(destinationAddress, scAddress, messagePart, deliveryIntents, null);
+            return true;
+        }
+
+        @Override
+        public boolean simSendMultipartTextMessageAndReceiveDelivery(int subID, String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) {
+            SmsManager smsMgr = SmsManager.getDefault();
+            ArrayList<String> messagePart = smsMgr.divideMessage(message);
+            ArrayList<PendingIntent> deliveryIntents = new ArrayList<>();
+            ArrayList<PendingIntent> deliverIntents = new ArrayList<>();
+
+            String deliverAction = "DELIVER_" + statusReportAction;
+            for (int m = 0; m < messagePart.size(); m++) {
+                Intent statusReportIntent = new Intent(statusReportAction);
+                statusReportIntent.putExtra("messageNo", messageNo);
+                statusReportIntent.putExtra("contactNo", contactNo);
+                statusReportIntent.putExtra("phoneNumber", destinationAddress);
+                statusReportIntent.putExtra("message", message);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, statusReportIntent, 0x10000000);
+                deliveryIntents.add(deliveryIntent);
+
+                Intent deliverReportIntent = new Intent(deliverAction);
+                deliverReportIntent.putExtra("messageNo", messageNo);
+                deliverReportIntent.putExtra("contactNo", contactNo);
+                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, deliverReportIntent, 0x10000000);
+                deliverIntents.add(deliverIntent);
+            }
+            SmsManager sm = SmsManager.getSmsManagerForSubscriptionId(subID);
+            sm.sendMultipartTextMessage(destinationAddress, scAddress, messagePart, deliveryIntents, deliverIntents);
+
+            return true;
+        }
+    };
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return sendBinder;
+    }
+}
