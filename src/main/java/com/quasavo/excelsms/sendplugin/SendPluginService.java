@@ -8,11 +8,15 @@ import android.os.IBinder;
 import android.telephony.SmsManager;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SendPluginService extends Service {
 
     public class RequirePermissionException extends Exception {
     }
+
+    // One request code per report intent, so that no intent cancels the one before it.
+    private final AtomicInteger requestCodes = new AtomicInteger();
 
     private final IBinarySendMessage.Stub sendBinder = new IBinarySendMessage.Stub() {
         @Override
@@ -29,7 +33,7 @@ public class SendPluginService extends Service {
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
 
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, statusReportIntent, 0x10000000);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
                 deliveryIntents.add(deliveryIntent);
             }
 
@@ -51,13 +55,13 @@ public class SendPluginService extends Service {
                 statusReportIntent.putExtra("contactNo", contactNo);
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, statusReportIntent, 0x10000000);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
                 deliveryIntents.add(deliveryIntent);
 
                 Intent deliverReportIntent = new Intent(deliverAction);
                 deliverReportIntent.putExtra("messageNo", messageNo);
                 deliverReportIntent.putExtra("contactNo", contactNo);
-                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, deliverReportIntent, 0x10000000);
+                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), deliverReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
                 deliverIntents.add(deliverIntent);
             }
             smsMgr.sendMultipartTextMessage(destinationAddress, scAddress, messagePart, deliveryIntents, deliverIntents);
@@ -84,7 +88,7 @@ public class SendPluginService extends Service {
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
 
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, statusReportIntent, 0x10000000);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
                 deliveryIntents.add(deliveryIntent);
             }
 
@@ -107,13 +111,13 @@ public class SendPluginService extends Service {
                 statusReportIntent.putExtra("contactNo", contactNo);
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, statusReportIntent, 0x10000000);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
                 deliveryIntents.add(deliveryIntent);
 
                 Intent deliverReportIntent = new Intent(deliverAction);
                 deliverReportIntent.putExtra("messageNo", messageNo);
                 deliverReportIntent.putExtra("contactNo", contactNo);
-                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, deliverReportIntent, 0x10000000);
+                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), deliverReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
                 deliverIntents.add(deliverIntent);
             }
             SmsManager sm = SmsManager.getSmsManagerForSubscriptionId(subID);

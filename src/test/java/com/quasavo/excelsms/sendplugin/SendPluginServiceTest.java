@@ -80,36 +80,49 @@ public class SendPluginServiceTest {
     @Test
     public void sendMultipartTextMessageSendsEachPartWithASentReport() throws RemoteException {
         assertTrue(client.sendMultipartTextMessage(NUMBER, null, TEXT, ACTION, 7, 3));
-        assertSent(SmsManager.getDefault(), false);
+        TextMultipartParams first = lastSent(SmsManager.getDefault());
+        assertTrue(client.sendMultipartTextMessage(NUMBER, null, TEXT, ACTION, 8, 3));
+        assertSent(first, false);
     }
 
     @Test
     public void sendMultipartTextMessageAndReceiveDeliveryAlsoAsksForDeliveryReports() throws RemoteException {
         assertTrue(client.sendMultipartTextMessageAndReceiveDelivery(NUMBER, null, TEXT, ACTION, 7, 3));
-        assertSent(SmsManager.getDefault(), true);
+        TextMultipartParams first = lastSent(SmsManager.getDefault());
+        assertTrue(client.sendMultipartTextMessageAndReceiveDelivery(NUMBER, null, TEXT, ACTION, 8, 3));
+        assertSent(first, true);
     }
 
     @Test
     public void simSendMultipartTextMessageSendsThroughTheSubscription() throws RemoteException {
         assertTrue(client.simSendMultipartTextMessage(SUBSCRIPTION, NUMBER, null, TEXT, ACTION, 7, 3));
-        assertSent(SmsManager.getSmsManagerForSubscriptionId(SUBSCRIPTION), false);
-        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        TextMultipartParams first = lastSent(SmsManager.getSmsManagerForSubscriptionId(SUBSCRIPTION));
+        assertTrue(client.simSendMultipartTextMessage(SUBSCRIPTION, NUMBER, null, TEXT, ACTION, 8, 3));
+        assertSent(first, false);
+        assertNull(lastSent(SmsManager.getDefault()));
     }
 
     @Test
     public void simSendMultipartTextMessageAndReceiveDeliverySendsThroughTheSubscription() throws RemoteException {
         assertTrue(client.simSendMultipartTextMessageAndReceiveDelivery(SUBSCRIPTION, NUMBER, null, TEXT, ACTION, 7, 3));
-        assertSent(SmsManager.getSmsManagerForSubscriptionId(SUBSCRIPTION), true);
-        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        TextMultipartParams first = lastSent(SmsManager.getSmsManagerForSubscriptionId(SUBSCRIPTION));
+        assertTrue(client.simSendMultipartTextMessageAndReceiveDelivery(SUBSCRIPTION, NUMBER, null, TEXT, ACTION, 8, 3));
+        assertSent(first, true);
+        assertNull(lastSent(SmsManager.getDefault()));
     }
 
-    private static void assertSent(SmsManager manager, boolean delivery) {
-        TextMultipartParams sent = shadowOf(manager).getLastSentMultipartTextMessageParams();
+    private static TextMultipartParams lastSent(SmsManager manager) {
+        return shadowOf(manager).getLastSentMultipartTextMessageParams();
+    }
+
+    /** Checks the first of two messages sent in a row: each part's reports still stand after the second. */
+    private static void assertSent(TextMultipartParams sent, boolean delivery) {
         assertEquals(NUMBER, sent.getDestinationAddress());
         assertEquals(3, sent.getParts().size());
         assertEquals(TEXT, String.join("", sent.getParts()));
         assertEquals(3, sent.getSentIntents().size());
         for (PendingIntent report : sent.getSentIntents()) {
+            assertFalse(shadowOf(report).isCanceled());
             Intent intent = shadowOf(report).getSavedIntent();
             assertEquals(ACTION, intent.getAction());
             assertReport(intent);
@@ -122,6 +135,7 @@ public class SendPluginServiceTest {
         }
         assertEquals(3, sent.getDeliveryIntents().size());
         for (PendingIntent report : sent.getDeliveryIntents()) {
+            assertFalse(shadowOf(report).isCanceled());
             Intent intent = shadowOf(report).getSavedIntent();
             assertEquals("DELIVER_" + ACTION, intent.getAction());
             assertReport(intent);
