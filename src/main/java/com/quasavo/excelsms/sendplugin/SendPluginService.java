@@ -1,8 +1,10 @@
 package com.quasavo.excelsms.sendplugin;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.telephony.SmsManager;
@@ -33,7 +35,7 @@ public class SendPluginService extends Service {
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
 
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                 deliveryIntents.add(deliveryIntent);
             }
 
@@ -55,13 +57,13 @@ public class SendPluginService extends Service {
                 statusReportIntent.putExtra("contactNo", contactNo);
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                 deliveryIntents.add(deliveryIntent);
 
                 Intent deliverReportIntent = new Intent(deliverAction);
                 deliverReportIntent.putExtra("messageNo", messageNo);
                 deliverReportIntent.putExtra("contactNo", contactNo);
-                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), deliverReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
+                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), deliverReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                 deliverIntents.add(deliverIntent);
             }
             smsMgr.sendMultipartTextMessage(destinationAddress, scAddress, messagePart, deliveryIntents, deliverIntents);
@@ -71,7 +73,7 @@ public class SendPluginService extends Service {
 
         @Override
         public boolean checkPermission() {
-            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission("android.permission.SEND_SMS") == 0;
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
         }
 
         @Override
@@ -88,7 +90,7 @@ public class SendPluginService extends Service {
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
 
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                 deliveryIntents.add(deliveryIntent);
             }
 
@@ -111,13 +113,13 @@ public class SendPluginService extends Service {
                 statusReportIntent.putExtra("contactNo", contactNo);
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                 deliveryIntents.add(deliveryIntent);
 
                 Intent deliverReportIntent = new Intent(deliverAction);
                 deliverReportIntent.putExtra("messageNo", messageNo);
                 deliverReportIntent.putExtra("contactNo", contactNo);
-                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), deliverReportIntent, 0x10000000 | PendingIntent.FLAG_MUTABLE);
+                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), deliverReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                 deliverIntents.add(deliverIntent);
             }
             SmsManager sm = SmsManager.getSmsManagerForSubscriptionId(subID);
