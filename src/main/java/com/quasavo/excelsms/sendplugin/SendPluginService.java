@@ -25,48 +25,48 @@ public class SendPluginService extends Service {
         public boolean sendMultipartTextMessage(String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) {
 
             SmsManager smsMgr = SmsManager.getDefault();
-            ArrayList<String> messagePart = smsMgr.divideMessage(message);
-            ArrayList<PendingIntent> deliveryIntents = new ArrayList<>();
+            ArrayList<String> messageParts = smsMgr.divideMessage(message);
+            ArrayList<PendingIntent> sentIntents = new ArrayList<>();
 
-            for (int m = 0; m < messagePart.size(); m++) {
+            for (int m = 0; m < messageParts.size(); m++) {
                 Intent statusReportIntent = new Intent(statusReportAction);
                 statusReportIntent.putExtra("messageNo", messageNo);
                 statusReportIntent.putExtra("contactNo", contactNo);
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
 
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
-                deliveryIntents.add(deliveryIntent);
+                PendingIntent sentIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+                sentIntents.add(sentIntent);
             }
 
-            smsMgr.sendMultipartTextMessage(destinationAddress, scAddress, messagePart, deliveryIntents, null);
+            smsMgr.sendMultipartTextMessage(destinationAddress, scAddress, messageParts, sentIntents, null);
             return true;
         }
 
         @Override
         public boolean sendMultipartTextMessageAndReceiveDelivery(String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) {
             SmsManager smsMgr = SmsManager.getDefault();
-            ArrayList<String> messagePart = smsMgr.divideMessage(message);
+            ArrayList<String> messageParts = smsMgr.divideMessage(message);
+            ArrayList<PendingIntent> sentIntents = new ArrayList<>();
             ArrayList<PendingIntent> deliveryIntents = new ArrayList<>();
-            ArrayList<PendingIntent> deliverIntents = new ArrayList<>();
 
-            String deliverAction = "DELIVER_" + statusReportAction;
-            for (int m = 0; m < messagePart.size(); m++) {
+            String deliveryAction = "DELIVER_" + statusReportAction;
+            for (int m = 0; m < messageParts.size(); m++) {
                 Intent statusReportIntent = new Intent(statusReportAction);
                 statusReportIntent.putExtra("messageNo", messageNo);
                 statusReportIntent.putExtra("contactNo", contactNo);
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
-                deliveryIntents.add(deliveryIntent);
+                PendingIntent sentIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+                sentIntents.add(sentIntent);
 
-                Intent deliverReportIntent = new Intent(deliverAction);
-                deliverReportIntent.putExtra("messageNo", messageNo);
-                deliverReportIntent.putExtra("contactNo", contactNo);
-                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), deliverReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
-                deliverIntents.add(deliverIntent);
+                Intent deliveryReportIntent = new Intent(deliveryAction);
+                deliveryReportIntent.putExtra("messageNo", messageNo);
+                deliveryReportIntent.putExtra("contactNo", contactNo);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), deliveryReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+                deliveryIntents.add(deliveryIntent);
             }
-            smsMgr.sendMultipartTextMessage(destinationAddress, scAddress, messagePart, deliveryIntents, deliverIntents);
+            smsMgr.sendMultipartTextMessage(destinationAddress, scAddress, messageParts, sentIntents, deliveryIntents);
 
             return true;
         }
@@ -77,53 +77,53 @@ public class SendPluginService extends Service {
         }
 
         @Override
-        public boolean simSendMultipartTextMessage(int subID, String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) {
+        public boolean simSendMultipartTextMessage(int subscriptionId, String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) {
 
             SmsManager smsMgr = SmsManager.getDefault();
-            ArrayList<String> messagePart = smsMgr.divideMessage(message);
-            ArrayList<PendingIntent> deliveryIntents = new ArrayList<>();
+            ArrayList<String> messageParts = smsMgr.divideMessage(message);
+            ArrayList<PendingIntent> sentIntents = new ArrayList<>();
 
-            for (int m = 0; m < messagePart.size(); m++) {
+            for (int m = 0; m < messageParts.size(); m++) {
                 Intent statusReportIntent = new Intent(statusReportAction);
                 statusReportIntent.putExtra("messageNo", messageNo);
                 statusReportIntent.putExtra("contactNo", contactNo);
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
 
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
-                deliveryIntents.add(deliveryIntent);
+                PendingIntent sentIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+                sentIntents.add(sentIntent);
             }
 
-            SmsManager sm = SmsManager.getSmsManagerForSubscriptionId(subID);
-            sm.sendMultipartTextMessage(destinationAddress, scAddress, messagePart, deliveryIntents, null);
+            SmsManager sm = SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
+            sm.sendMultipartTextMessage(destinationAddress, scAddress, messageParts, sentIntents, null);
             return true;
         }
 
         @Override
-        public boolean simSendMultipartTextMessageAndReceiveDelivery(int subID, String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) {
+        public boolean simSendMultipartTextMessageAndReceiveDelivery(int subscriptionId, String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) {
             SmsManager smsMgr = SmsManager.getDefault();
-            ArrayList<String> messagePart = smsMgr.divideMessage(message);
+            ArrayList<String> messageParts = smsMgr.divideMessage(message);
+            ArrayList<PendingIntent> sentIntents = new ArrayList<>();
             ArrayList<PendingIntent> deliveryIntents = new ArrayList<>();
-            ArrayList<PendingIntent> deliverIntents = new ArrayList<>();
 
-            String deliverAction = "DELIVER_" + statusReportAction;
-            for (int m = 0; m < messagePart.size(); m++) {
+            String deliveryAction = "DELIVER_" + statusReportAction;
+            for (int m = 0; m < messageParts.size(); m++) {
                 Intent statusReportIntent = new Intent(statusReportAction);
                 statusReportIntent.putExtra("messageNo", messageNo);
                 statusReportIntent.putExtra("contactNo", contactNo);
                 statusReportIntent.putExtra("phoneNumber", destinationAddress);
                 statusReportIntent.putExtra("message", message);
-                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
-                deliveryIntents.add(deliveryIntent);
+                PendingIntent sentIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), statusReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+                sentIntents.add(sentIntent);
 
-                Intent deliverReportIntent = new Intent(deliverAction);
-                deliverReportIntent.putExtra("messageNo", messageNo);
-                deliverReportIntent.putExtra("contactNo", contactNo);
-                PendingIntent deliverIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), deliverReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
-                deliverIntents.add(deliverIntent);
+                Intent deliveryReportIntent = new Intent(deliveryAction);
+                deliveryReportIntent.putExtra("messageNo", messageNo);
+                deliveryReportIntent.putExtra("contactNo", contactNo);
+                PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCodes.getAndIncrement(), deliveryReportIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+                deliveryIntents.add(deliveryIntent);
             }
-            SmsManager sm = SmsManager.getSmsManagerForSubscriptionId(subID);
-            sm.sendMultipartTextMessage(destinationAddress, scAddress, messagePart, deliveryIntents, deliverIntents);
+            SmsManager sm = SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
+            sm.sendMultipartTextMessage(destinationAddress, scAddress, messageParts, sentIntents, deliveryIntents);
 
             return true;
         }
