@@ -13,9 +13,9 @@ public interface IBinarySendMessage extends IInterface {
 
     boolean checkPermission() throws RemoteException;
 
-    boolean simSendMultipartTextMessage(int subscriptionId, String destinationAddress, String scAddress, String message, String sentAction, int messageNo, int contactNo) throws RemoteException;
+    boolean simSendMultipartTextMessage(int subscriptionId, String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) throws RemoteException;
 
-    boolean simSendMultipartTextMessageAndReceiveDelivery(int subscriptionId, String destinationAddress, String scAddress, String message, String sentAction, int messageNo, int contactNo) throws RemoteException;
+    boolean simSendMultipartTextMessageAndReceiveDelivery(int subscriptionId, String destinationAddress, String scAddress, String message, String statusReportAction, int messageNo, int contactNo) throws RemoteException;
 
     abstract class Stub extends Binder implements IBinarySendMessage {
         private static final String DESCRIPTOR = "com.quasavo.excelsms.sendplugin.IBinarySendMessage";
